@@ -1,0 +1,5 @@
+package proxyapp.abnervpn.vpn.api;
+
+public interface APIJobListener {
+    void OnJobDone();
+}

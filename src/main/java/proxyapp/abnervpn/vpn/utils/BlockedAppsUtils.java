@@ -1,0 +1,67 @@
+package proxyapp.abnervpn.vpn.utils;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class BlockedAppsUtils {
+
+    public static List<String> REMOTE_BLOCKED_APPS = new ArrayList<>();
+
+    public BlockedAppsUtils(Activity activity, JSONArray jArray){
+        try{
+            makeRemoteBlockedAppsList(activity,jArray);
+        }catch (Exception e){
+            REMOTE_BLOCKED_APPS = null;
+        }
+    }
+
+
+
+
+    private void makeRemoteBlockedAppsList(Activity activity, JSONArray jArray) throws Exception {
+
+        for (int i = 0; i < jArray.length(); i++) {
+
+            JSONObject remoteList = jArray.getJSONObject(i);
+
+            List<PackageInfo> isAppExist = activity.getPackageManager().getInstalledPackages(0);
+
+            for (int f = 0; f < isAppExist.size(); f++) {
+
+                PackageInfo item = isAppExist.get(f);
+
+                if(!"calvolor.proxy.vpnmaster".equals(item.applicationInfo.packageName)){
+                    if(remoteList.getString("blocked_app_all_contain_with").equals("true")){
+                        if(item.applicationInfo.packageName.contains(remoteList.getString("blocked_app_package"))){
+                            REMOTE_BLOCKED_APPS.add(item.applicationInfo.packageName);
+                        }
+                    }else {
+                        if(item.applicationInfo.packageName.equals(remoteList.getString("blocked_app_package"))){
+                            REMOTE_BLOCKED_APPS.add(item.applicationInfo.packageName);
+                        }
+                    }
+
+                }
+
+
+            }
+
+        }
+
+
+
+    }
+
+
+
+
+
+
+
+}
