@@ -242,6 +242,10 @@ public final class R {
 
         public static final int cnl_ll_about_us = 2131230869;
 
+        public static final int cnl_ll_connection = 2131230875;
+
+        public static final int cnl_ll_logs = 2131230876;
+
         public static final int cs_iv_app_icon = 2131230887;
 
         public static final int et_logs_data = 2131230961;

@@ -6,6 +6,7 @@ import java.util.Map;
 
 import proxyapp.abnervpn.vpn.network.HTTPRequestListener;
 import proxyapp.abnervpn.vpn.network.HttpRequestWrapper;
+import proxyapp.abnervpn.vpn.utils.AppConfigs;
 import proxyapp.abnervpn.vpn.utils.DeviceUtils;
 
 public final class ApiMethods {
@@ -18,7 +19,7 @@ public final class ApiMethods {
     public static void getAppData(Activity activity, HTTPRequestListener mWrapper) {
         Map<String, String> params = DeviceInfo;
         params.put("action", "app_data");
-        HttpRequestWrapper.POSTRequest(activity ,"https://api.vpnservice.example/app/" , params , mWrapper);
+        HttpRequestWrapper.POSTRequest(activity ,AppConfigs.API_URL , params , mWrapper);
     }
 
 
@@ -32,7 +33,7 @@ public final class ApiMethods {
         params.put("application_issue", DeviceUtils.getValueOfBoolean(applicationIssue));
         params.put("description", description);
         params.put("email", contactEmail);
-        HttpRequestWrapper.POSTRequest(activity ,"https://api.vpnservice.example/app/" , params , mWrapper);
+        HttpRequestWrapper.POSTRequest(activity ,AppConfigs.API_URL , params , mWrapper);
     }
 
 }

@@ -52,7 +52,7 @@ public class ContactUsFragment extends Fragment {
         //send information button
         ContactUsFragmentView.findViewById(R.id.fcu_btn_send).setOnClickListener(view -> {
             progressDialog.show();
-            ApiMethods.setUserContact(requireActivity(), chSpeed.isChecked(), chConnection.isChecked(), chAds.isChecked(), chCrash.isChecked(), chServers.isChecked(), etSuggestion.getText().toString(), etEmail.getText().toString(), new HTTPRequestListener() {
+            ApiMethods.setUserContact(requireActivity(), chSpeed.isChecked(), chConnection.isChecked(), chAds.isChecked(), chServers.isChecked(), chCrash.isChecked(), etSuggestion.getText().toString(), etEmail.getText().toString(), new HTTPRequestListener() {
                 @Override
                 public void OnRequestDone(HttpResponseWrapper httpResponseWrapper) {
                     progressDialog.dismiss();

@@ -47,6 +47,7 @@ import proxyapp.abnervpn.vpn.ads.AdsServicesWrapper;
 import proxyapp.abnervpn.vpn.ads.admob.AdmobInterstitialAds;
 import proxyapp.abnervpn.vpn.ads.admob.AdmobNativeAds;
 import proxyapp.abnervpn.vpn.ads.custom.CustomBanner;
+import proxyapp.abnervpn.vpn.dialogs.ChangeServerDialog;
 import proxyapp.abnervpn.vpn.dialogs.ConnectionTimeDialog;
 import proxyapp.abnervpn.vpn.dialogs.DisconnectDialog;
 import proxyapp.abnervpn.vpn.dialogs.GoogleReviewDialog;
@@ -204,6 +205,7 @@ public class HomeFragment extends Fragment {
             updateServerInfo();
             if (VPN_CONNECTION_STATE != VPN_DISCONNECTED) {
                 stopConnection();
+                new ChangeServerDialog(requireActivity(), this::prepareConnection);
                 try {
                     new Handler().postDelayed(() -> {
                         setFragmentState(VPN_DISCONNECTED, "Not Connected");
@@ -338,6 +340,10 @@ public class HomeFragment extends Fragment {
         HomeFragmentView.findViewById(R.id.cnl_ll_setting).setOnClickListener(view -> changeFragmentListener.changeFragment(this, new SettingsFragment(), "SettingsFragment", false));
 
         HomeFragmentView.findViewById(R.id.cnl_ll_contact_us).setOnClickListener(view -> changeFragmentListener.changeFragment(this, new ContactUsFragment(), "ContactUsFragment", false));
+
+        HomeFragmentView.findViewById(R.id.cnl_ll_connection).setOnClickListener(view -> changeFragmentListener.changeFragment(this, new ConnectionFragment(), "ConnectionFragment", false));
+
+        HomeFragmentView.findViewById(R.id.cnl_ll_logs).setOnClickListener(view -> changeFragmentListener.changeFragment(this, new LogFragment(), "LogFragment", false));
 
     }
 

@@ -1,0 +1,5 @@
+package proxyapp.abnervpn.vpn.interfaces;
+
+public interface ChangeServerListener {
+    void onChangedServer();
+}

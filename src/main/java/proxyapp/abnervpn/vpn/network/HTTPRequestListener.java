@@ -1,0 +1,5 @@
+package proxyapp.abnervpn.vpn.network;
+
+public interface HTTPRequestListener {
+    void OnRequestDone(HttpResponseWrapper httpResponseWrapper);
+}

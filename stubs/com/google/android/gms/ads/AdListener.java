@@ -1,0 +1,8 @@
+// Stand-in for com.google.android.gms.ads.AdListener of the Google Mobile Ads SDK (play-services-ads).
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+  public void onAdClicked() {}
+
+  public void onAdFailedToLoad(LoadAdError loadAdError) {}
+}
