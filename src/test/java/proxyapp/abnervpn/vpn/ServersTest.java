@@ -82,11 +82,15 @@ public class ServersTest extends AppTestBase {
         assertEquals(title, title(layout(list), 0));
     }
 
+    private int otherThanSelected() throws Exception {
+        return ServersUtils.SELECTED_SERVER.getString("vpn_server_id").equals(proxyapp.abnervpn.vpn.utils.AppConfigs.FREE_SERVERS_LIST.getJSONObject(0).getString("vpn_server_id")) ? 1 : 0;
+    }
+
     @Test
     public void pickingAServerSavesItAndShowsItAtHome() throws Exception {
         launchHome();
         RecyclerView list = openServers();
-        int other = ServersUtils.SELECTED_SERVER.getString("vpn_server_id").equals(proxyapp.abnervpn.vpn.utils.AppConfigs.FREE_SERVERS_LIST.getJSONObject(0).getString("vpn_server_id")) ? 1 : 0;
+        int other = otherThanSelected();
         String title = title(list, other);
         list.getChildAt(other).findViewById(R.id.is_server_holder).performClick();
         idle(300);
@@ -100,7 +104,7 @@ public class ServersTest extends AppTestBase {
         launchHome();
         connect();
         RecyclerView list = openServers();
-        int other = ServersUtils.SELECTED_SERVER.getString("vpn_server_id").equals(proxyapp.abnervpn.vpn.utils.AppConfigs.FREE_SERVERS_LIST.getJSONObject(0).getString("vpn_server_id")) ? 1 : 0;
+        int other = otherThanSelected();
         String title = title(list, other);
         list.getChildAt(other).findViewById(R.id.is_server_holder).performClick();
         idle(300);
