@@ -40,10 +40,6 @@ public class V2RayPoint {
         isRunning = false;
     }
 
-    public synchronized boolean getIsRunning() {
-        return isRunning;
-    }
-
     public synchronized long getUplinkBytes() {
         return uplinkBytes;
     }
