@@ -110,11 +110,16 @@ public class DrawerTest extends AppTestBase {
 
     @Test
     public void connectionInfoShowsTheUsersAddressWhenNotConnected() throws Exception {
-        View info = open(R.id.cnl_ll_connection, "ConnectionFragment");
-        assertEquals("CONNECTION NOT SECURE.", ((TextView) info.findViewById(R.id.fc_tv_connection_status)).getText().toString());
-        String country = panel.data().getJSONObject("ip_info").getString("country");
-        waitFor(() -> ((TextView) info.findViewById(R.id.fc_tv_location)).getText().toString().equals(country));
-        assertEquals("127.0.0.1", ((TextView) info.findViewById(R.id.fc_tv_ip)).getText().toString());
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            View info = open(R.id.cnl_ll_connection, "ConnectionFragment");
+            assertEquals("CONNECTION NOT SECURE.", ((TextView) info.findViewById(R.id.fc_tv_connection_status)).getText().toString());
+            String country = panel.data().getJSONObject("ip_info").getString("country");
+            waitFor(() -> ((TextView) info.findViewById(R.id.fc_tv_location)).getText().toString().equals(country));
+            assertEquals("127.0.0.1", ((TextView) info.findViewById(R.id.fc_tv_ip)).getText().toString());
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
     }
 
     @Test
