@@ -1,6 +1,6 @@
 // Stands in for libv2ray's V2RayPoint, the native v2ray core the real app links (not served by any registry).
-// It takes a config JSON and the tunnel descriptor, knows its first outbound's server, counts the bytes
-// its own connections move and measures the TCP connect delay to that server.
+// It takes a config JSON and the tunnel descriptor, runs one loop at a time, knows its first outbound's server,
+// counts the bytes its own connections move and measures the TCP connect delay to that server.
 package libv2ray;
 
 import android.os.ParcelFileDescriptor;
@@ -24,6 +24,9 @@ public class V2RayPoint {
     private long downlinkBytes = 0;
 
     public synchronized void runLoop(String config, ParcelFileDescriptor tunnel) throws Exception {
+        if (isRunning) {
+            throw new IllegalStateException("the core is already running");
+        }
         JSONObject settings = new JSONObject(config).getJSONArray("outbounds").getJSONObject(0).getJSONObject("settings");
         JSONArray servers = settings.has("vnext") ? settings.getJSONArray("vnext") : settings.getJSONArray("servers");
         JSONObject server = servers.getJSONObject(0);

@@ -1,6 +1,7 @@
 package proxyapp.abnervpn.vpn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.SystemClock;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -66,14 +68,20 @@ public class ConnectionTest extends AppTestBase {
         Intent started = shadowOf(app).peekNextStartedService();
         assertEquals(CryptoUtils.Base64Decode(ServersUtils.SELECTED_SERVER.getString("vpn_server_config")), started.getStringExtra(AppConfigs.EXTRA_CONFIG));
         assertTrue(started.getStringArrayListExtra(AppConfigs.EXTRA_BLOCKED_APPS).contains("com.example.local"));
-        playServiceStart();
+        V2rayVpnService service = playServiceStart();
+        long connectedAt = SystemClock.elapsedRealtime();
         waitFor(() -> HomeFragment.VPN_CONNECTION_STATE == HomeFragment.VPN_CONNECTED);
         assertEquals(List.of("V2RAY_CONNECTING", "V2RAY_CONNECTED"), states);
         assertEquals(AppConfigs.V2RAY_STATES.V2RAY_CONNECTED, V2rayController.getConnectionState());
         idle(2100);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fh_ll_timing).getVisibility());
-        assertEquals("00:00:02", text(R.id.fh_tv_timer_normal));
+        long seconds = (SystemClock.elapsedRealtime() - connectedAt) / 1000;
+        assertEquals(String.format("00:%02d:%02d", seconds / 60, seconds % 60), text(R.id.fh_tv_timer_normal));
         assertEquals(ServersUtils.NORMAL_CONNECTION_TIME_LIMIT, text(R.id.fh_tv_timer_end));
+
+        service.onStartCommand(started, 0, 2);
+        assertEquals(AppConfigs.V2RAY_STATES.V2RAY_CONNECTED, V2rayController.getConnectionState());
+        assertFalse(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

@@ -117,6 +117,10 @@ public class DrawerTest extends AppTestBase {
             String country = panel.data().getJSONObject("ip_info").getString("country");
             waitFor(() -> ((TextView) info.findViewById(R.id.fc_tv_location)).getText().toString().equals(country));
             assertEquals("127.0.0.1", ((TextView) info.findViewById(R.id.fc_tv_ip)).getText().toString());
+            int receivers = shadowOf(app).getRegisteredReceivers().size();
+            activity.onBackPressed();
+            idle(100);
+            assertEquals(receivers - 1, shadowOf(app).getRegisteredReceivers().size());
         } finally {
             System.clearProperty("robolectric.validateReceiverExportFlags");
         }

@@ -93,10 +93,13 @@ public class PanelAdsTest extends AppTestBase {
         JSONObject details = appData("blocked_countries_details");
         details.getJSONArray("blocked_countries_list").put(panel.data().getJSONObject("ip_info").getString("country"));
         String title = details.getString("blocked_countries_title");
-        launch(Intent.ACTION_MAIN);
-        waitFor(() -> dialogShows(R.id.dc_title, title));
-        idle(3000);
-        assertNull(fragment("HomeFragment"));
+        for (int start = 0; start < 2; start++) {
+            launch(Intent.ACTION_MAIN);
+            waitFor(() -> dialogShows(R.id.dc_title, title));
+            idle(3000);
+            assertNull(fragment("HomeFragment"));
+            controller.destroy();
+        }
     }
 
     @Test

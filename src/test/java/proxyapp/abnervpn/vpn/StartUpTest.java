@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -31,6 +32,14 @@ public class StartUpTest extends AppTestBase {
         assertEquals("success", cached.getString("status"));
         long savedAt = Long.parseLong(PreferencesUtils.getStringSinglePrefs("app_data_save_time", "0"));
         assertTrue(System.currentTimeMillis() / 1000 - savedAt < 60);
+    }
+
+    @Test
+    public void serverWithoutAFlagStillShowsItsTitle() throws Exception {
+        JSONArray servers = panel.data().getJSONObject("app_data").getJSONArray("free_servers");
+        for (int i = 0; i < servers.length(); i++) servers.getJSONObject(i).remove("vpn_server_flag");
+        launchHome();
+        assertEquals(ServersUtils.SELECTED_SERVER.getString("vpn_server_en_title"), text(R.id.fh_tv_server_name));
     }
 
     @Test

@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,7 +34,7 @@ public class ServersRvAdapter extends RecyclerView.Adapter<ServersRvAdapter.Serv
         void onServerClicked(int position, JSONObject itemData);
     }
 
-    private PingRunnable mPingRunnable;
+    private final ArrayList<PingRunnable> mPingRunnables = new ArrayList<>();
     private final Context context;
     private final Activity activity;
     private JSONArray ServerList;
@@ -89,9 +90,13 @@ public class ServersRvAdapter extends RecyclerView.Adapter<ServersRvAdapter.Serv
             HttpRequestWrapper.LoadImageFromURL(activity ,ServerList.getJSONObject(position).getString("vpn_server_flag"), holder.serverIcon);
 
             if (V2rayController.getConnectionState() != AppConfigs.V2RAY_STATES.V2RAY_CONNECTED) {
-                mPingRunnable = new PingRunnable(ServerList.getJSONObject(position).getString("vpn_server_ip"), holder.serverPing,
+                if (holder.pingRunnable != null) {
+                    holder.pingRunnable.cancel();
+                }
+                holder.pingRunnable = new PingRunnable(ServerList.getJSONObject(position).getString("vpn_server_ip"), holder.serverPing,
                         InetAddress.class, activity, context);
-                AsyncTask.SERIAL_EXECUTOR.execute(mPingRunnable);
+                mPingRunnables.add(holder.pingRunnable);
+                AsyncTask.SERIAL_EXECUTOR.execute(holder.pingRunnable);
             } else {
                 holder.serverPing.setText("N/A");
             }
@@ -101,7 +106,7 @@ public class ServersRvAdapter extends RecyclerView.Adapter<ServersRvAdapter.Serv
     }
 
     public void stopPinging() {
-        if (mPingRunnable != null) {
+        for (PingRunnable mPingRunnable : mPingRunnables) {
             mPingRunnable.cancel();
         }
     }
@@ -125,6 +130,7 @@ public class ServersRvAdapter extends RecyclerView.Adapter<ServersRvAdapter.Serv
         final TextView serverDesc;
         final TextView serverPing;
         final ImageView server;
+        PingRunnable pingRunnable;
 
         public ServersViewHolder(@NonNull View itemView) {
             super(itemView);

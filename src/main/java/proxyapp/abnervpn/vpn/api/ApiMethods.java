@@ -2,6 +2,7 @@ package proxyapp.abnervpn.vpn.api;
 
 import android.app.Activity;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import proxyapp.abnervpn.vpn.network.HTTPRequestListener;
@@ -17,14 +18,14 @@ public final class ApiMethods {
     }
 
     public static void getAppData(Activity activity, HTTPRequestListener mWrapper) {
-        Map<String, String> params = DeviceInfo;
+        Map<String, String> params = new HashMap<>(DeviceInfo);
         params.put("action", "app_data");
         HttpRequestWrapper.POSTRequest(activity ,AppConfigs.API_URL , params , mWrapper);
     }
 
 
     public static void setUserContact(Activity activity, boolean speedIssue, boolean connectionIssue,boolean adsIssue, boolean serversIssue,boolean applicationIssue, String description, String contactEmail, HTTPRequestListener mWrapper){
-        Map<String, String> params = DeviceInfo;
+        Map<String, String> params = new HashMap<>(DeviceInfo);
         params.put("action", "contact");
         params.put("speed_issue", DeviceUtils.getValueOfBoolean(speedIssue));
         params.put("connection_issue", DeviceUtils.getValueOfBoolean(connectionIssue));

@@ -106,8 +106,8 @@ public class UpdateDialog {
         if (DeviceUtils.AppVersionName.contains("-")){
             new_version = DeviceUtils.AppVersionName.split("-")[0];
         }
-        if (DeviceUtils.AppVersionName.contains("@")){
-            new_version = DeviceUtils.AppVersionName.split("@")[0];
+        if (new_version.contains("@")){
+            new_version = new_version.split("@")[0];
         }
         return new_version;
     }

@@ -26,6 +26,7 @@ public class ConnectionFragment extends Fragment {
     private ChangeFragmentListener changeFragmentListener;
     private TextView tvDownload,tvUpload,tvIP,tvLocation,tvConnectionState;
     private AdmobNativeAds connectionNativeAds;
+    private BroadcastReceiver connectionInfoReceiver;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ConnectionFragmentView=inflater.inflate(R.layout.fragment_connection,container,false);
@@ -49,7 +50,7 @@ public class ConnectionFragment extends Fragment {
             });
         }
         //read network speed from broadcast
-        requireActivity().registerReceiver(new BroadcastReceiver() {
+        connectionInfoReceiver=new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
@@ -57,7 +58,8 @@ public class ConnectionFragment extends Fragment {
                     tvDownload.setText(intent.getExtras().getString("DOWNLOAD_SPEED"));
                 }catch (Exception ignored){}
             }
-        },new IntentFilter("ABNER_CONNECTION_INFO"));
+        };
+        requireActivity().registerReceiver(connectionInfoReceiver,new IntentFilter("ABNER_CONNECTION_INFO"));
         if(HomeFragment.VPN_CONNECTION_STATE==101) {
             if(!SpeedUpFragment.IS_SPEED_UP) {
                 try {
@@ -93,5 +95,11 @@ public class ConnectionFragment extends Fragment {
             }
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        requireActivity().unregisterReceiver(connectionInfoReceiver);
+        super.onDestroyView();
     }
 }

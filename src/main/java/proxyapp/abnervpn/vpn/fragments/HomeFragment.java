@@ -401,7 +401,9 @@ public class HomeFragment extends Fragment {
             V2rayController.StartV2ray(requireContext().getApplicationContext(), Objects.requireNonNull(ServersUtils.SELECTED_SERVER
                     .getString("vpn_server_en_title")), CONF, list);
 
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Toast.makeText(requireContext(), "Can`t start connection!", Toast.LENGTH_SHORT).show();
+            setFragmentState(VPN_DISCONNECTED, "Not Connected");
         }
 
     }
@@ -459,7 +461,7 @@ public class HomeFragment extends Fragment {
     private boolean isConnectionUnderTest = false;
     private boolean isConnectionTestFinished = false;
 
-    private void testConnection() {
+    private synchronized void testConnection() {
 
         try {
 
@@ -567,7 +569,6 @@ public class HomeFragment extends Fragment {
             HttpRequestWrapper.LoadImageFromURL(requireActivity(), Objects.requireNonNull(ServersUtils.SELECTED_SERVER.getString("vpn_server_flag")), ivServerFlag);
 
         } catch (Exception ignored) {
-            updateServerInfo();
         }
 
     }
@@ -620,6 +621,7 @@ public class HomeFragment extends Fragment {
                         ivConnection.setImageResource(R.drawable.btn_connecting);
                         ivConnectingRing.setVisibility(View.VISIBLE);
                         ivConnectingRing.setImageResource(R.drawable.bg_lamp_connecting);
+                        ivConnectingRing.startAnimation(rotateAnimation);
                         HomeFragmentView.findViewById(R.id.fh_ll_timing).setVisibility(View.GONE);
                         break;
 

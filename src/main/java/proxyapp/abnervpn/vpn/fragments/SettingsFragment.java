@@ -100,7 +100,11 @@ public class SettingsFragment extends Fragment {
             if(DeviceUtils.isValidIP(secondCustomDns.getText().toString())) {
                 PreferencesUtils.setStringSinglePref("SecondCustomDNS", secondCustomDns.getText().toString());
             }
-            Toast.makeText(requireContext(), "New DNS settings have been saved.", Toast.LENGTH_SHORT).show();
+            if(DeviceUtils.isValidIP(firstCustomDns.getText().toString()) && DeviceUtils.isValidIP(secondCustomDns.getText().toString())) {
+                Toast.makeText(requireContext(), "New DNS settings have been saved.", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(requireContext(), "Invalid DNS address, only valid addresses have been saved.", Toast.LENGTH_SHORT).show();
+            }
 
         });
         SettingsFragmentView.findViewById(R.id.arrow_back).setOnClickListener(view -> {changeFragmentListener.backFragment();});

@@ -42,7 +42,7 @@ public class BlockedCountriesUtils {
                     });
 
                 }else {
-                    listener.OnBlockedCountryQueryResult(false);
+                    checkUserCountry(activity,remoteData,listener);
                 }
 
 

@@ -110,7 +110,7 @@ public class ServersUtils {
             int randomResult = new Random().nextInt((max - min)) + min;
 
             if(freeServersList.getJSONObject(randomResult).getString("vpn_server_protocol").contains(AppConfigs.DEFAULT_PROTOCOL_NAME))
-                if(freeServersList.getJSONObject(randomResult).getString("vpn_server_id").equals(SELECTED_SERVER.getString("vpn_server_id")))return getRandomServer(serverSettings,freeServersList);
+                if(freeServersList.getJSONObject(randomResult).getString("vpn_server_id").equals(SELECTED_SERVER.optString("vpn_server_id")))return getRandomServer(serverSettings,freeServersList);
                 else return freeServersList.getJSONObject(randomResult);
             else return getRandomServer(serverSettings,freeServersList);
         }catch (Exception e){

@@ -28,7 +28,9 @@ public class V2rayCoreManager {
     }
 
     public static boolean startCore(V2rayVpnService service, String config, ParcelFileDescriptor tunnel) {
-        if (runningService != null && runningService != service) {
+        if (runningService == service) {
+            v2RayPoint.stopLoop();
+        } else if (runningService != null) {
             stopCore();
         }
         if (connectionHandler != null) {

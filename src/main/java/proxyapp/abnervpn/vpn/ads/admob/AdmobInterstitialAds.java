@@ -56,6 +56,7 @@ public class AdmobInterstitialAds {
       // load interstitial ad
       load_interstitial_ad(callback);
     } catch (Exception e) {
+      interstitialAdsTimeoutHandler.removeCallbacksAndMessages(null);
       callback.onInterstitialAdLoaded(false, null);
     }
   }

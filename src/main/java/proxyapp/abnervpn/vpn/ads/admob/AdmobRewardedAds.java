@@ -59,6 +59,7 @@ public class AdmobRewardedAds {
       // load rewarded ad
       load_rewarded_ad(callback);
     } catch (Exception e) {
+      rewardedAdsTimeoutHandler.removeCallbacksAndMessages(null);
       callback.onRewardedAdLoaded(false, null);
     }
   }

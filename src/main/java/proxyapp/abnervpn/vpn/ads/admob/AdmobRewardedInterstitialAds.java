@@ -53,6 +53,7 @@ public class AdmobRewardedInterstitialAds {
       // load reward interstitial ad
       load_rewarded_interstitial_ad(callback);
     } catch (Exception e) {
+      rewardedInterstitialAdsTimeoutHandler.removeCallbacksAndMessages(null);
       callback.onRewardedInterstitialAdLoaded(false, null);
     }
   }

@@ -50,10 +50,10 @@ public class AdmobWrapper {
       String app_id,
       int app_id_timeout,
       AdmobWrapperListener callback) {
+    // init timeout
+    final boolean[] is_load_done = {false};
+    Handler timeout_handler = new Handler();
     try {
-      // init timeout
-      final boolean[] is_load_done = {false};
-      Handler timeout_handler = new Handler();
       timeout_handler.postDelayed(
           () -> {
             is_load_done[0] = true;
@@ -79,6 +79,7 @@ public class AdmobWrapper {
             }
           });
     } catch (Exception e) {
+      timeout_handler.removeCallbacksAndMessages(null);
       callback.onLoadDone();
     }
   }

@@ -31,7 +31,7 @@ public class CustomDialog {
                     initCustomDialog(activity, AppConfigs.APP_DATA.getJSONObject("custom_dialog_details"));
                 }
             } else {
-                if (Long.parseLong(PreferencesUtils.getStringSinglePrefs("last_custom_dialog_time" , "0")) != Long.parseLong(AppConfigs.APP_DATA.getJSONObject("custom_dialog_details").getString("custom_dialog_time"))) {
+                if (!PreferencesUtils.getStringSinglePrefs("last_custom_dialog_time" , "0").equals(AppConfigs.APP_DATA.getJSONObject("custom_dialog_details").getString("custom_dialog_time"))) {
                     if (shouldShowCustomDialog()) {
                         initCustomDialog(activity, AppConfigs.APP_DATA.getJSONObject("custom_dialog_details"));
                     }
