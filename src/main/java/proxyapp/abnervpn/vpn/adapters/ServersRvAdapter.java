@@ -106,8 +106,8 @@ public class ServersRvAdapter extends RecyclerView.Adapter<ServersRvAdapter.Serv
     }
 
     public void stopPinging() {
-        for (PingRunnable mPingRunnable : mPingRunnables) {
-            mPingRunnable.cancel();
+        for (PingRunnable pingRunnable : mPingRunnables) {
+            pingRunnable.cancel();
         }
     }
 
