@@ -68,15 +68,19 @@ public class ConnectionTest extends AppTestBase {
         Intent started = shadowOf(app).peekNextStartedService();
         assertEquals(CryptoUtils.Base64Decode(ServersUtils.SELECTED_SERVER.getString("vpn_server_config")), started.getStringExtra(AppConfigs.EXTRA_CONFIG));
         assertTrue(started.getStringArrayListExtra(AppConfigs.EXTRA_BLOCKED_APPS).contains("com.example.local"));
+        long startedBefore = SystemClock.elapsedRealtime();
         V2rayVpnService service = playServiceStart();
-        long connectedAt = SystemClock.elapsedRealtime();
+        long startedAfter = SystemClock.elapsedRealtime();
         waitFor(() -> HomeFragment.VPN_CONNECTION_STATE == HomeFragment.VPN_CONNECTED);
         assertEquals(List.of("V2RAY_CONNECTING", "V2RAY_CONNECTED"), states);
         assertEquals(AppConfigs.V2RAY_STATES.V2RAY_CONNECTED, V2rayController.getConnectionState());
         idle(2100);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fh_ll_timing).getVisibility());
-        long seconds = (SystemClock.elapsedRealtime() - connectedAt) / 1000;
-        assertEquals(String.format("00:%02d:%02d", seconds / 60, seconds % 60), text(R.id.fh_tv_timer_normal));
+        long now = SystemClock.elapsedRealtime();
+        String shown = text(R.id.fh_tv_timer_normal);
+        assertTrue(shown, shown.matches("00:\\d\\d:\\d\\d"));
+        long seconds = Long.parseLong(shown.substring(3, 5)) * 60 + Long.parseLong(shown.substring(6));
+        assertTrue(shown, seconds >= (now - startedAfter) / 1000 && seconds <= (now - startedBefore) / 1000);
         assertEquals(ServersUtils.NORMAL_CONNECTION_TIME_LIMIT, text(R.id.fh_tv_timer_end));
 
         service.onStartCommand(started, 0, 2);
