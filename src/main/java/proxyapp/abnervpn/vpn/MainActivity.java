@@ -29,15 +29,15 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
     private String MainFragmentName = "";
 
     @Override
-    public void changeFragment(Fragment fH, Fragment fS, String fragName, boolean isHome) {
+    public void changeFragment(Fragment currentFragment, Fragment newFragment, String fragName, boolean isHome) {
         if (fragmentManager != null) {
             if (isHome) {
                 MainFragmentName = fragName;
             }
-            if (fH != null) {
-                fragmentManager.beginTransaction().add(R.id.am_fragment_container, fS, fragName).addToBackStack(fragName).hide(fH).commit();
+            if (currentFragment != null) {
+                fragmentManager.beginTransaction().add(R.id.am_fragment_container, newFragment, fragName).addToBackStack(fragName).hide(currentFragment).commit();
             } else {
-                fragmentManager.beginTransaction().add(R.id.am_fragment_container, fS, fragName).addToBackStack(fragName).commit();
+                fragmentManager.beginTransaction().add(R.id.am_fragment_container, newFragment, fragName).addToBackStack(fragName).commit();
             }
         }
     }
@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
         LogFragment.setLog("APP_OPEN", "---------");
 
         if (this.getIntent().getAction().equals("FROM_DISCONNECT_BTN")) {  // Opened via the disconnect button.
-            HomeFragment.VPN_CONNECTION_STATE = 101;
+            HomeFragment.VPN_CONNECTION_STATE = HomeFragment.VPN_CONNECTED;
             ApiJobHandler.getAppDataFromSave(this, this, this::onApiJobFinished);
         } else if (V2rayController.getConnectionState() == AppConfigs.V2RAY_STATES.V2RAY_CONNECTED) { // VPN is connected
             ApiJobHandler.getAppDataFromSave(this, this, this::onApiJobFinished);
@@ -91,9 +91,9 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
     private void onApiJobFinished() {
         new AdmobInterstitialAds(this, this, "after_splash_ads", true, new AdmobInterstitialAds.InterstitialAdListener() {
             @Override
-            public void onInterstitialAdLoaded(boolean show, InterstitialAd interAd) {
-                if (show) {
-                    interAd.show(MainActivity.this);
+            public void onInterstitialAdLoaded(boolean isLoaded, InterstitialAd interstitialAd) {
+                if (isLoaded) {
+                    interstitialAd.show(MainActivity.this);
                 } else {
                     loadHomeFragment();
                 }

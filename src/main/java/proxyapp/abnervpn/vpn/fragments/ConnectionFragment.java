@@ -37,15 +37,15 @@ public class ConnectionFragment extends Fragment {
     private void initVariables() {
         changeFragmentListener=(ChangeFragmentListener) requireActivity();
         ConnectionFragmentView.findViewById(R.id.arrow_back).setOnClickListener(view -> {changeFragmentListener.backFragment();});
-        tvDownload=(TextView)ConnectionFragmentView.findViewById(R.id.fc_tv_download);
-        tvUpload=(TextView) ConnectionFragmentView.findViewById(R.id.fc_tv_upload);
-        tvIP=(TextView) ConnectionFragmentView.findViewById(R.id.fc_tv_ip);
-        tvLocation=(TextView) ConnectionFragmentView.findViewById(R.id.fc_tv_location);
-        tvConnectionState=(TextView) ConnectionFragmentView.findViewById(R.id.fc_tv_connection_status);
-        //admob native ads, only while connected (state 101)
-        if(HomeFragment.VPN_CONNECTION_STATE==101) {
-            connectionNativeAds = new AdmobNativeAds(requireActivity(), requireContext(), "connection_native_ads", false, (IS_LOADED, nativeAd) -> {
-                if (IS_LOADED)
+        tvDownload=ConnectionFragmentView.findViewById(R.id.fc_tv_download);
+        tvUpload=ConnectionFragmentView.findViewById(R.id.fc_tv_upload);
+        tvIP=ConnectionFragmentView.findViewById(R.id.fc_tv_ip);
+        tvLocation=ConnectionFragmentView.findViewById(R.id.fc_tv_location);
+        tvConnectionState=ConnectionFragmentView.findViewById(R.id.fc_tv_connection_status);
+        //admob native ads, only while connected
+        if(HomeFragment.VPN_CONNECTION_STATE==HomeFragment.VPN_CONNECTED) {
+            connectionNativeAds = new AdmobNativeAds(requireActivity(), requireContext(), "connection_native_ads", false, (isLoaded, nativeAd) -> {
+                if (isLoaded)
                     connectionNativeAds.populateUnifiedNativeAdView(nativeAd, ConnectionFragmentView.findViewById(R.id.fc_native_ads_holder));
             });
         }
@@ -60,7 +60,7 @@ public class ConnectionFragment extends Fragment {
             }
         };
         requireActivity().registerReceiver(connectionInfoReceiver,new IntentFilter("ABNER_CONNECTION_INFO"));
-        if(HomeFragment.VPN_CONNECTION_STATE==101) {
+        if(HomeFragment.VPN_CONNECTION_STATE==HomeFragment.VPN_CONNECTED) {
             if(!SpeedUpFragment.IS_SPEED_UP) {
                 try {
                     tvIP.setText(ServersUtils.SELECTED_SERVER.getString("vpn_server_ip"));

@@ -41,14 +41,14 @@ public class ContactUsFragment extends Fragment {
             changeFragmentListener.backFragment();
         });
         CheckBox chAds,chSpeed,chConnection,chCrash,chServers;
-        chAds=(CheckBox) ContactUsFragmentView.findViewById(R.id.fcu_ch_ads);
-        chSpeed=(CheckBox) ContactUsFragmentView.findViewById(R.id.fcu_ch_speed);
-        chConnection=(CheckBox) ContactUsFragmentView.findViewById(R.id.fcu_ch_connection);
-        chCrash=(CheckBox) ContactUsFragmentView.findViewById(R.id.fcu_ch_crash);
-        chServers=(CheckBox) ContactUsFragmentView.findViewById(R.id.fcu_ch_servers);
+        chAds=ContactUsFragmentView.findViewById(R.id.fcu_ch_ads);
+        chSpeed=ContactUsFragmentView.findViewById(R.id.fcu_ch_speed);
+        chConnection=ContactUsFragmentView.findViewById(R.id.fcu_ch_connection);
+        chCrash=ContactUsFragmentView.findViewById(R.id.fcu_ch_crash);
+        chServers=ContactUsFragmentView.findViewById(R.id.fcu_ch_servers);
         EditText etSuggestion,etEmail;
-        etSuggestion=(EditText) ContactUsFragmentView.findViewById(R.id.fcu_et_suggestion);
-        etEmail=(EditText) ContactUsFragmentView.findViewById(R.id.fcu_et_email);
+        etSuggestion=ContactUsFragmentView.findViewById(R.id.fcu_et_suggestion);
+        etEmail=ContactUsFragmentView.findViewById(R.id.fcu_et_email);
         //send information button
         ContactUsFragmentView.findViewById(R.id.fcu_btn_send).setOnClickListener(view -> {
             progressDialog.show();

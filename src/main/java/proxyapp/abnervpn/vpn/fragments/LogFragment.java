@@ -31,9 +31,9 @@ public class LogFragment extends Fragment {
     }
 
     private void initVariables() {
-        logEditText=(EditText) LogFragmentView.findViewById(R.id.et_logs_data);
-        btnCopyLogs=(Button) LogFragmentView.findViewById(R.id.btn_copy);
-        btnClearLogs=(Button) LogFragmentView.findViewById(R.id.btn_clear);
+        logEditText=LogFragmentView.findViewById(R.id.et_logs_data);
+        btnCopyLogs=LogFragmentView.findViewById(R.id.btn_copy);
+        btnClearLogs=LogFragmentView.findViewById(R.id.btn_clear);
         logEditText.setText(getLogs());
         btnClearLogs.setOnClickListener(view -> {
             PreferencesUtils.removeSinglePref("LOGS");

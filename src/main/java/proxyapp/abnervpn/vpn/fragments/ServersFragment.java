@@ -57,8 +57,8 @@ public class ServersFragment extends Fragment {
             serversRvAdapter.stopPinging();
             changeFragmentListener.backFragment();
         });
-        EtSearch=(EditText)ServersFragmentView.findViewById(R.id.servers_et_search);
-        RecyclerView serverRecyclerView=(RecyclerView) ServersFragmentView.findViewById(R.id.server_recycler_view);
+        EtSearch=ServersFragmentView.findViewById(R.id.servers_et_search);
+        RecyclerView serverRecyclerView=ServersFragmentView.findViewById(R.id.server_recycler_view);
         serverRecyclerView.setHasFixedSize(true);
         serverRecyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         serversRvAdapter=new ServersRvAdapter(requireContext(), requireActivity(), AppConfigs.FREE_SERVERS_LIST, (position, server) -> {
@@ -98,11 +98,11 @@ public class ServersFragment extends Fragment {
         });
     }
 
-    private void searchFor(String toLowerCase) {
+    private void searchFor(String query) {
         JSONArray searchedArrayJson=new JSONArray();
         for(int i=0;i<AppConfigs.FREE_SERVERS_LIST.length();i++){
             try {
-                if (AppConfigs.FREE_SERVERS_LIST.getJSONObject(i).getString("vpn_server_en_title").toLowerCase(Locale.ROOT).contains(toLowerCase.toLowerCase(Locale.ROOT))) {
+                if (AppConfigs.FREE_SERVERS_LIST.getJSONObject(i).getString("vpn_server_en_title").toLowerCase(Locale.ROOT).contains(query.toLowerCase(Locale.ROOT))) {
                     searchedArrayJson.put(AppConfigs.FREE_SERVERS_LIST.getJSONObject(i));
                 }
             }catch (Exception ignored){}

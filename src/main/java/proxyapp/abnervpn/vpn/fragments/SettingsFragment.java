@@ -34,9 +34,9 @@ public class SettingsFragment extends Fragment {
     }
     private void initVariables() {
         changeFragmentListener=(ChangeFragmentListener) requireActivity();
-        killSwitch=(SwitchCompat)SettingsFragmentView.findViewById(R.id.fs_kill_switch);
-        firstCustomDns=(EditText) SettingsFragmentView.findViewById(R.id.fs_et_fist_custom_dns);
-        secondCustomDns=(EditText) SettingsFragmentView.findViewById(R.id.fs_et_seconds_custom_dns);
+        killSwitch=SettingsFragmentView.findViewById(R.id.fs_kill_switch);
+        firstCustomDns=SettingsFragmentView.findViewById(R.id.fs_et_fist_custom_dns);
+        secondCustomDns=SettingsFragmentView.findViewById(R.id.fs_et_seconds_custom_dns);
         InputFilter[] filters = new InputFilter[1];
         filters[0] = (source, start, end, dest, dstart, dend) -> {
             if (end > start) {

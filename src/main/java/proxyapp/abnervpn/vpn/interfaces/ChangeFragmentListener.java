@@ -3,7 +3,7 @@ package proxyapp.abnervpn.vpn.interfaces;
 import androidx.fragment.app.Fragment;
 
 public interface ChangeFragmentListener {
-    void changeFragment(Fragment hide, Fragment show, String name, boolean isHome);
+    void changeFragment(Fragment currentFragment, Fragment newFragment, String fragName, boolean isHome);
 
     void backFragment();
 }
