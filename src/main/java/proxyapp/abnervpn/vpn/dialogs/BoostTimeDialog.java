@@ -24,16 +24,16 @@ public class BoostTimeDialog {
     private RotateAnimation rotateAnimation;
 
     public BoostTimeDialog(Activity activity) throws JSONException {
-        initProcessDialog(activity);
+        initBoostTimeDialog(activity);
     }
 
-    private void initProcessDialog(Activity activity) throws JSONException {
+    private void initBoostTimeDialog(Activity activity) throws JSONException {
         bottomSheetDialog = new BottomSheetDialog(activity,R.style.BottomSheetDialog);
         bottomSheetDialog.setContentView(R.layout.dialog_boost_time);
         ip = bottomSheetDialog.findViewById(R.id.dbt_ip);
-        title = (TextView) bottomSheetDialog.findViewById(R.id.dbt_title);
-        description = (TextView) bottomSheetDialog.findViewById(R.id.dbt_description);
-        rotate_view = (ImageView) bottomSheetDialog.findViewById(R.id.dbt_iv_process);
+        title = bottomSheetDialog.findViewById(R.id.dbt_title);
+        description = bottomSheetDialog.findViewById(R.id.dbt_description);
+        rotate_view = bottomSheetDialog.findViewById(R.id.dbt_iv_process);
 
         rotateAnimation = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF,  0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(1300);

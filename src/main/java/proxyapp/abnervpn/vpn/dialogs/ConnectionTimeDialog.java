@@ -44,9 +44,9 @@ public class ConnectionTimeDialog {
         builder.setView(view);
 
         btnClick.setOnClickListener(view1 -> {
-            BoostTimeDialog finalProcessDialog;
+            BoostTimeDialog boostTimeDialog;
             try {
-                finalProcessDialog = new BoostTimeDialog(activity);
+                boostTimeDialog = new BoostTimeDialog(activity);
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }
@@ -54,7 +54,7 @@ public class ConnectionTimeDialog {
                     new AdmobRewardedInterstitialAds.RewardedInterstitialAdListener() {
                         @Override
                         public void onRewardedInterstitialAdLoaded(boolean isLoaded, RewardedInterstitialAd rewardedInterstitialAd) {
-                            finalProcessDialog.dismiss();
+                            boostTimeDialog.dismiss();
                             if (isLoaded){
                                 rewardedInterstitialAd.show(activity,rewardItem -> {
                                     if(AppConfigs.USER_COUNTRY.equalsIgnoreCase("iran")){
@@ -82,7 +82,7 @@ public class ConnectionTimeDialog {
                         }
                     });
             alertDialog.dismiss();
-            finalProcessDialog.show();
+            boostTimeDialog.show();
         });
 
         view.findViewById(R.id.dct_cancel).setOnClickListener(view1 -> {

@@ -22,11 +22,11 @@ public class GoogleReviewDialog {
                     (Integer.parseInt(PreferencesUtils.getStringSinglePrefs("user_app_open_steps","0")) >= Integer.parseInt(AppConfigs.APP_DATA.getString("google_review_show_steps"))) &&
                     shouldShowGoogleDialog(AppConfigs.APP_DATA.getString("google_review_show_status"))
             ) {
-                ReviewManager Google_Review_Manger = ReviewManagerFactory.create(context);
-                Google_Review_Manger.requestReviewFlow().addOnCompleteListener(task -> {
+                ReviewManager reviewManager = ReviewManagerFactory.create(context);
+                reviewManager.requestReviewFlow().addOnCompleteListener(task -> {
                     if (task.isSuccessful()){
                         ReviewInfo reviewInfo = task.getResult();
-                        Google_Review_Manger.launchReviewFlow(activity, reviewInfo).addOnCompleteListener(task1 -> {
+                        reviewManager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener(task1 -> {
                             PreferencesUtils.setStringSinglePref("user_saw_in_app_review","true");
                             ApiJobHandler.setEvent(activity,"GOOGLE_REVIEW_SUCCESSFUL" , "user rate to application");
                         });

@@ -23,7 +23,7 @@ public class ProcessDialog {
     private void initProcessDialog(Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity,R.style.Theme_dvpn_ProcessDialog);
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_process,null);
-        rotate_view = (ImageView) view.findViewById(R.id.dp_iv_process);
+        rotate_view = view.findViewById(R.id.dp_iv_process);
         rotateAnimation = new RotateAnimation(0, -358, Animation.RELATIVE_TO_SELF,  0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(1300);
         rotateAnimation.setRepeatCount(Animation.INFINITE);

@@ -102,14 +102,14 @@ public class UpdateDialog {
     }
 
     private String getCleanVersionName() {
-        String new_version = DeviceUtils.AppVersionName ;
+        String versionName = DeviceUtils.AppVersionName ;
         if (DeviceUtils.AppVersionName.contains("-")){
-            new_version = DeviceUtils.AppVersionName.split("-")[0];
+            versionName = DeviceUtils.AppVersionName.split("-")[0];
         }
-        if (new_version.contains("@")){
-            new_version = new_version.split("@")[0];
+        if (versionName.contains("@")){
+            versionName = versionName.split("@")[0];
         }
-        return new_version;
+        return versionName;
     }
 
     private boolean isOldVersion(String webVersion,String appVersion) {
