@@ -28,10 +28,10 @@ public class AdmobInterstitialAds {
       Context context,
       Activity activity,
       String ad_token_key,
-      boolean exception,
+      boolean checkCountry,
       InterstitialAdListener callback) {
     // load ads token value
-    this.interstitialAdsToken = AdsServicesWrapper.getToken(ad_token_key, exception);
+    this.interstitialAdsToken = AdsServicesWrapper.getToken(ad_token_key, checkCountry);
 
     // init timeout handler
     this.interstitialAdsTimeoutHandler = new Handler();
@@ -77,7 +77,7 @@ public class AdmobInterstitialAds {
 
     AdRequest adRequest = new AdRequest.Builder().build();
     InterstitialAd.load(
-            context,
+        context,
         interstitialAdsToken.getString("ad_token_value"),
         adRequest,
         new InterstitialAdLoadCallback() {
@@ -149,41 +149,41 @@ public class AdmobInterstitialAds {
 
           @Override
           public void onAdFailedToLoad(LoadAdError loadAdError) {
-                      if (!isInterstitialAdTimerFinished) {
-                        // failed to load interstitial ads
-                        // trying to load again while retries remain
-                        try {
+            if (!isInterstitialAdTimerFinished) {
+              // failed to load interstitial ads
+              // trying to load again while retries remain
+              try {
                 if (interstitialAdsToken.getInt("ad_try_to_show") > 0) {
-                              // decrement ads value
-                              interstitialAdsToken.put(
-                                  "ad_try_to_show",
-                                  interstitialAdsToken.getInt("ad_try_to_show") - 1);
-                              // load ads again
-                              load_interstitial_ad(callback);
-                            } else {
-                              try {
-                                // track ads failed to load
-                                ApiJobHandler.setEvent(
-                                    activity,
-                      interstitialAdsToken.getString("ad_token_key") + "_FAILED",
-                      "failed to load interstitial ads.");
-                              } catch (Exception ignored) {
-                              }
-                              interstitialAdsTimeoutHandler.removeCallbacksAndMessages(null);
-                              // report no ad available
-                              callback.onInterstitialAdLoaded(false, null);
-                            }
-                          } catch (Exception ignored) {
-                            interstitialAdsTimeoutHandler.removeCallbacksAndMessages(null);
-                            callback.onInterstitialAdLoaded(false, null);
-                          }
+                  // decrement ads value
+                  interstitialAdsToken.put(
+                      "ad_try_to_show",
+                      interstitialAdsToken.getInt("ad_try_to_show") - 1);
+                  // load ads again
+                  load_interstitial_ad(callback);
+                } else {
+                  try {
+                    // track ads failed to load
+                    ApiJobHandler.setEvent(
+                        activity,
+                        interstitialAdsToken.getString("ad_token_key") + "_FAILED",
+                        "failed to load interstitial ads.");
+                  } catch (Exception ignored) {
+                  }
+                  interstitialAdsTimeoutHandler.removeCallbacksAndMessages(null);
+                  // report no ad available
+                  callback.onInterstitialAdLoaded(false, null);
+                }
+              } catch (Exception ignored) {
+                interstitialAdsTimeoutHandler.removeCallbacksAndMessages(null);
+                callback.onInterstitialAdLoaded(false, null);
+              }
             }
           }
         });
   }
 
   public interface InterstitialAdListener {
-    void onInterstitialAdLoaded(boolean available, InterstitialAd mInterstitialAd);
+    void onInterstitialAdLoaded(boolean available, InterstitialAd interstitialAd);
 
     void onInterstitialAdShowDone();
   }

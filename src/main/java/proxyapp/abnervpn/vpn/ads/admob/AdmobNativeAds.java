@@ -37,13 +37,13 @@ public class AdmobNativeAds {
       Activity activity,
       Context context,
       String ad_token_key,
-      boolean exception,
+      boolean checkCountry,
       NativeAdListener callback) {
     this.activity = activity;
     this.context = context;
 
     // load native ads token value
-    this.nativeAdsToken = AdsServicesWrapper.getToken(ad_token_key, exception);
+    this.nativeAdsToken = AdsServicesWrapper.getToken(ad_token_key, checkCountry);
 
     // init timeout handler
     this.nativeAdsTimeoutHandler = new Handler();

@@ -31,13 +31,13 @@ public class AdmobRewardedAds {
       Context context,
       Activity activity,
       String ad_token_key,
-      boolean exception,
+      boolean checkCountry,
       RewardedAdListener callback) {
     this.context = context;
     this.activity = activity;
 
     // load rewarded ads token value
-    this.rewardedAdsToken = AdsServicesWrapper.getToken(ad_token_key, exception);
+    this.rewardedAdsToken = AdsServicesWrapper.getToken(ad_token_key, checkCountry);
 
     // rewarded ads timeout handler
     this.rewardedAdsTimeoutHandler = new Handler();
@@ -206,7 +206,7 @@ public class AdmobRewardedAds {
   }
   public interface RewardedAdListener {
 
-    void onRewardedAdLoaded(boolean available, RewardedAd mInterstitialAd);
+    void onRewardedAdLoaded(boolean available, RewardedAd rewardedAd);
 
     void onRewardedAdShowDone(boolean isRewardEarned);
 

@@ -25,11 +25,11 @@ public class AdmobRewardedInterstitialAds {
   public AdmobRewardedInterstitialAds(
       Activity activity,
       String ad_token_key,
-      boolean exception,
+      boolean checkCountry,
       RewardedInterstitialAdListener callback) {
 
     // load rewarded interstitial ads token value
-    this.rewardedInterstitialAdsToken = AdsServicesWrapper.getToken(ad_token_key, exception);
+    this.rewardedInterstitialAdsToken = AdsServicesWrapper.getToken(ad_token_key, checkCountry);
     // rewardedInterstitial ads timeout handler
     this.rewardedInterstitialAdsTimeoutHandler = new Handler();
     this.activity = activity;
@@ -162,7 +162,7 @@ public class AdmobRewardedInterstitialAds {
   }
 
   public interface RewardedInterstitialAdListener {
-    void onRewardedInterstitialAdLoaded(boolean available, RewardedInterstitialAd mInterstitialAd);
+    void onRewardedInterstitialAdLoaded(boolean available, RewardedInterstitialAd rewardedInterstitialAd);
 
     void onRewardedInterstitialAdShowDone(boolean isRewardEarned);
   }

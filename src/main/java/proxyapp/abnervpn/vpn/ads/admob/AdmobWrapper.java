@@ -45,7 +45,7 @@ public class AdmobWrapper {
   }
 
   private static void initLoad(
-          Activity activity,
+      Activity activity,
       Context context,
       String app_id,
       int app_id_timeout,
