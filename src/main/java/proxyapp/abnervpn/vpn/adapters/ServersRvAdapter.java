@@ -55,15 +55,14 @@ public class ServersRvAdapter extends RecyclerView.Adapter<ServersRvAdapter.Serv
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ServersViewHolder holder, int pos) {
-        int position = pos;
+    public void onBindViewHolder(@NonNull ServersViewHolder holder, int position) {
         try {
             if (ServerList.getJSONObject(position).getString("vpn_server_id").equals(ServersUtils.SELECTED_SERVER.getString("vpn_server_id"))) {
                 holder.serverItemLayout.setBackground(context.getDrawable(R.drawable.bg_item_server_selected));
-                holder.server.setImageResource(R.drawable.ic_selected);
+                holder.serverSelectedIcon.setImageResource(R.drawable.ic_selected);
             } else {
                 holder.serverItemLayout.setBackground(context.getDrawable(R.drawable.bg_item_server));
-                holder.server.setImageResource(R.drawable.ic_not_selected);
+                holder.serverSelectedIcon.setImageResource(R.drawable.ic_not_selected);
             }
             holder.serverTitle.setText(ServerList.getJSONObject(position).getString("vpn_server_en_title"));
             holder.serverDesc.setText(ServerList.getJSONObject(position).getString("vpn_server_en_sub_title"));
@@ -129,7 +128,7 @@ public class ServersRvAdapter extends RecyclerView.Adapter<ServersRvAdapter.Serv
         final TextView serverTitle;
         final TextView serverDesc;
         final TextView serverPing;
-        final ImageView server;
+        final ImageView serverSelectedIcon;
         PingRunnable pingRunnable;
 
         public ServersViewHolder(@NonNull View itemView) {
@@ -140,7 +139,7 @@ public class ServersRvAdapter extends RecyclerView.Adapter<ServersRvAdapter.Serv
             serverTitle = itemView.findViewById(R.id.is_server_name);
             serverDesc = itemView.findViewById(R.id.is_server_desc);
             serverPing = itemView.findViewById(R.id.is_server_ping);
-            server = itemView.findViewById(R.id.is_server_selected);
+            serverSelectedIcon = itemView.findViewById(R.id.is_server_selected);
         }
     }
 }

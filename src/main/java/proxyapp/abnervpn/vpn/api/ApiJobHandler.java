@@ -74,20 +74,19 @@ public final class ApiJobHandler {
         AppConfigs.APP_DATA = json_api_result.getJSONObject("result");
 
         AppConfigs.APPLICATION_LOAD_TIME = AppConfigs.APP_DATA.getLong("app_load_timeout");
-        AdsServicesWrapper mAdsServicesWrapper = new AdsServicesWrapper(activity, AppConfigs.APP_DATA.getJSONObject("ad_services_details"));
-        UpdateDialog mUpdateDialog = new UpdateDialog(activity, AppConfigs.APP_DATA);
-        BlockedAppsUtils mBlockedAppsUtils = new BlockedAppsUtils(activity, AppConfigs.APP_DATA.getJSONArray("blocked_apps_details"));
-        ServersUtils mServersUtils;
+        new AdsServicesWrapper(activity, AppConfigs.APP_DATA.getJSONObject("ad_services_details"));
+        new UpdateDialog(activity, AppConfigs.APP_DATA);
+        new BlockedAppsUtils(activity, AppConfigs.APP_DATA.getJSONArray("blocked_apps_details"));
         if (activity.getIntent().getAction().equals("FROM_DISCONNECT_BTN")){
-            mServersUtils = new ServersUtils(false);
+            new ServersUtils(false);
         }else {
-            mServersUtils = new ServersUtils(true);
+            new ServersUtils(true);
         }
-        CustomDialog mCustomDialog = new CustomDialog(activity);
+        new CustomDialog(activity);
 
 
         // Data is only cached and ads initialised when the client's country is not blocked
-        BlockedCountriesUtils mBlockedCountriesUtils = new BlockedCountriesUtils(activity , AppConfigs.APP_DATA.getJSONObject("blocked_countries_details"),isClientCountryBlocked -> {
+        new BlockedCountriesUtils(activity , AppConfigs.APP_DATA.getJSONObject("blocked_countries_details"),isClientCountryBlocked -> {
             if (!isClientCountryBlocked){
                 PreferencesUtils.setStringSinglePref("app_data", json_api_result.toString());
                 PreferencesUtils.setStringSinglePref("app_data_save_time", String.valueOf(System.currentTimeMillis() / 1000));

@@ -28,21 +28,21 @@ public class BlockedAppsUtils {
 
         for (int i = 0; i < jArray.length(); i++) {
 
-            JSONObject remoteList = jArray.getJSONObject(i);
+            JSONObject remoteBlockedApp = jArray.getJSONObject(i);
 
-            List<PackageInfo> isAppExist = activity.getPackageManager().getInstalledPackages(0);
+            List<PackageInfo> installedPackages = activity.getPackageManager().getInstalledPackages(0);
 
-            for (int f = 0; f < isAppExist.size(); f++) {
+            for (int f = 0; f < installedPackages.size(); f++) {
 
-                PackageInfo item = isAppExist.get(f);
+                PackageInfo item = installedPackages.get(f);
 
                 if(!"calvolor.proxy.vpnmaster".equals(item.applicationInfo.packageName)){
-                    if(remoteList.getString("blocked_app_all_contain_with").equals("true")){
-                        if(item.applicationInfo.packageName.contains(remoteList.getString("blocked_app_package"))){
+                    if(remoteBlockedApp.getString("blocked_app_all_contain_with").equals("true")){
+                        if(item.applicationInfo.packageName.contains(remoteBlockedApp.getString("blocked_app_package"))){
                             REMOTE_BLOCKED_APPS.add(item.applicationInfo.packageName);
                         }
                     }else {
-                        if(item.applicationInfo.packageName.equals(remoteList.getString("blocked_app_package"))){
+                        if(item.applicationInfo.packageName.equals(remoteBlockedApp.getString("blocked_app_package"))){
                             REMOTE_BLOCKED_APPS.add(item.applicationInfo.packageName);
                         }
                     }

@@ -82,16 +82,16 @@ public class BlockedCountriesUtils {
 
         TextView title = dialogView.findViewById(R.id.dc_title);
         TextView description = dialogView.findViewById(R.id.dc_description);
-        Button Button = dialogView.findViewById(R.id.dc_btn_click);
-        LinearLayout CancelBtnView = dialogView.findViewById(R.id.dc_cancel);
+        Button button = dialogView.findViewById(R.id.dc_btn_click);
+        LinearLayout cancelBtnView = dialogView.findViewById(R.id.dc_cancel);
 
-        CancelBtnView.setVisibility(View.GONE);
+        cancelBtnView.setVisibility(View.GONE);
 
         title.setText(remoteData.getString("blocked_countries_title"));
         description.setText(remoteData.getString("blocked_countries_details"));
-        Button.setText(remoteData.getString("blocked_countries_button_title"));
+        button.setText(remoteData.getString("blocked_countries_button_title"));
 
-        Button.setOnClickListener(view -> {
+        button.setOnClickListener(view -> {
             try {
                 ApiJobHandler.setEvent(activity,"BLOCKED_COUNTRY_DIALOG_CLICK","user clicked os country Blocked dialog button");
                 Intent i = new Intent(Intent.ACTION_VIEW);

@@ -9,21 +9,21 @@ public class CryptoUtils {
 
     public static String EncryptThis(String msg){
         try {
-            msg = stringToHex( Base64.encodeToString(msg.getBytes(),0));
+            msg = stringToHex( Base64.encodeToString(msg.getBytes(),Base64.DEFAULT));
         } catch (Exception ignored) { }
         return msg;
     }
 
     public static String DecryptThis(String msg){
         try {
-            return new String( Base64.decode(hexToString(msg),0) );
+            return new String( Base64.decode(hexToString(msg),Base64.DEFAULT) );
         } catch (Exception e) { return msg; }
     }
 
 
     public static String Base64Decode(String msg){
         try {
-            return new String( Base64.decode(msg,0) );
+            return new String( Base64.decode(msg,Base64.DEFAULT) );
         } catch (Exception e) { return msg; }
     }
 

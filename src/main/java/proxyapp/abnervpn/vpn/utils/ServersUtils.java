@@ -32,7 +32,7 @@ public class ServersUtils {
 
     public ServersUtils(boolean auto) throws Exception {
 
-        if (!AppConfigs.APP_DATA.getJSONObject("server_setting_details").getString("default_protocol").toLowerCase(Locale.ROOT).trim().contains("v2ray"))
+        if (!AppConfigs.APP_DATA.getJSONObject("server_setting_details").getString("default_protocol").toLowerCase(Locale.ROOT).trim().contains(AppConfigs.DEFAULT_PROTOCOL_NAME))
             throw new Exception("Panel default protocol error.");
 
         makeFreeServersList();
@@ -59,7 +59,6 @@ public class ServersUtils {
 
     private void makeFreeServersList() throws Exception {
         JSONArray jServers = AppConfigs.APP_DATA.getJSONArray("free_servers");
-        AppConfigs.FREE_SERVERS_LIST = null;
         AppConfigs.FREE_SERVERS_LIST = new JSONArray();
         for(int i = 0;i< jServers.length();i++){
             if(jServers.getJSONObject(i).getString("vpn_server_protocol").contains(AppConfigs.DEFAULT_PROTOCOL_NAME)){
